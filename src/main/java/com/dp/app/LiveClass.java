@@ -20,7 +20,7 @@ public class LiveClass extends Activity implements MediaPlayer.OnCompletionListe
         setContentView(R.layout.activity_recorded_class);
         VideoView mVideoView = (VideoView) findViewById(R.id.videoView);
 
-        String uriPath = "rtsp://203.0.113.10:1935/live/";
+        String uriPath = getResources().getString(R.string.default_stream_url) + "live/";
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

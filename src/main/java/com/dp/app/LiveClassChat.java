@@ -132,7 +132,7 @@ public class LiveClassChat extends ActionBarActivity
                 Bundle savedInstanceState) {
             classView = inflater.inflate(R.layout.fragment_live_class, container, false);
 
-            String uriPath = "rtsp://203.0.113.10:1935/live/";
+            String uriPath = getResources().getString(R.string.default_stream_url) + "live/";
 
             Bundle extras = getActivity().getIntent().getExtras();
             if (extras != null) {
@@ -147,6 +147,11 @@ public class LiveClassChat extends ActionBarActivity
             mVideoView.setVideoURI(uri);
 
             mVideoView.requestFocus();
+
+            LiveClassChat player = (LiveClassChat) getActivity();
+            mVideoView.setOnPreparedListener(player);
+            mVideoView.setOnTouchListener(player);
+            mVideoView.setOnErrorListener(player);
 
             mVideoView.start();
 

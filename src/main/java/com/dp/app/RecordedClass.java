@@ -31,7 +31,7 @@ public class RecordedClass extends Activity implements
 
         VideoView mVideoView = (VideoView)findViewById(R.id.videoView);
 
-        String uriPath = "rtsp://203.0.113.10:1935/vod/_definst_/";
+        String uriPath = getResources().getString(R.string.default_stream_url) + "vod/_definst_/";
 
         // The VOD extra is appended to the fixed stream base to form the full URL. Without extras,
         // only the base is played.

@@ -1,0 +1,94 @@
+package com.dp.app;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: a local HTTP server on the address of default_http_url that answers each request
+ * with the reply set for the longest matching start of its path and query, and records it as
+ * "METHOD path?query body"; and a wait that runs the main looper until a condition holds.
+ */
+class Backend {
+
+    static final List<String> requests = new CopyOnWriteArrayList<>();
+    private static final Map<String, String> replies = new ConcurrentHashMap<>();
+    private static HttpServer server;
+
+    static void start() throws IOException {
+        requests.clear();
+        replies.clear();
+        if (server != null) {
+            return;
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8088), 0);
+        server.createContext("/", exchange -> {
+            String uri = exchange.getRequestURI().toString().substring(1);
+            String body = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.contains("urlencoded")) {
+                body = URLDecoder.decode(body, UTF_8);
+            }
+            requests.add(exchange.getRequestMethod() + " " + uri + (body.isEmpty() ? "" : " " + body));
+            String key = "";
+            for (String start : replies.keySet()) {
+                if (uri.startsWith(start) && start.length() >= key.length()) {
+                    key = start;
+                }
+            }
+            byte[] reply = replies.getOrDefault(key, "").getBytes(UTF_8);
+            exchange.sendResponseHeaders(replies.containsKey(key) ? 200 : 404, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        server.start();
+    }
+
+    static void reply(String start, String body) {
+        replies.put(start, body);
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for a request that starts with the given "METHOD path", and returns it. */
+    static String request(String start) {
+        String[] found = new String[1];
+        waitFor(() -> {
+            for (String request : requests) {
+                if (request.startsWith(start)) {
+                    found[0] = request;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}
