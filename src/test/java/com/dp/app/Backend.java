@@ -4,7 +4,13 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dp.app.dao.DoubtPointDAO;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -12,16 +18,23 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import doubtpoint.DaoSession;
+import doubtpoint.Doubt;
+import doubtpoint.User;
+import org.robolectric.RuntimeEnvironment;
+
 /**
  * Test helper: a local HTTP server on the address of default_http_url that answers each request
  * with the reply set for the longest matching start of its path and query, and records it as
- * "METHOD path?query body"; and a wait that runs the main looper until a condition holds.
+ * "METHOD path?query body"; a wait that runs the main looper until a condition holds; and the
+ * app's database and started screens.
  */
 class Backend {
 
@@ -90,5 +103,45 @@ class Backend {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    static DaoSession db() {
+        return DoubtPointDAO.setupDatabase(RuntimeEnvironment.getApplication());
+    }
+
+    /** The next screen started, from any activity or the application. */
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static User storeUser() {
+        User user = new User(1L, "Asha", "asha@example.com", "http://127.0.0.1:8088/pics/user.png", "GATE", "CS", 3, 2, 1);
+        db().getUserDao().insert(user);
+        return user;
+    }
+
+    static Doubt storeDoubt(int id, String question) {
+        Doubt doubt = new Doubt(id, "Title " + id, question, "[GATE,Sorting]", "Asha", "GATE", "CS", 0, 1, 0);
+        db().getDoubtDao().insertOrReplace(doubt);
+        return doubt;
+    }
+
+    /** A doubt row as the server sends it. */
+    static String row(int id) {
+        return "{\"id\":" + id + ",\"title\":\"Doubt " + id + "\",\"question\":\"<p>q</p>\",\"tags\":\"[GATE,Sorting]\","
+                + "\"name\":\"Ravi\",\"domain\":\"GATE\",\"master_tag\":\"CS\",\"views\":1,\"answers\":2,\"votes\":0}";
+    }
+
+    /** Clicks the view that shows exactly this text. */
+    static void clickText(Activity activity, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : views) {
+            if (((TextView) view).getText().toString().equals(text)) {
+                view.performClick();
+                return;
+            }
+        }
+        fail("no view shows " + text);
     }
 }
