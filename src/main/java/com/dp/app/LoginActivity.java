@@ -20,18 +20,19 @@ import doubtpoint.User;
 
 /**
  * Logs a user in with email and password, stores the user and goes on to the screen named by
- * the FROM extra: ASK_DOUBT, PROFILE or DOUBT (with the DOUBT id); Home otherwise.
+ * the FROM extra: ASK_DOUBT, PROFILE or DOUBT (with the DOUBT id); Home otherwise. TVLogin
+ * reuses the form for the live classes.
  */
 public class LoginActivity extends ActionBarActivity
         implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 
-    private DaoSession daoSession;
+    protected DaoSession daoSession;
     private ProgressDialog dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_login);
+        setContentView(layout());
 
         NavigationDrawerFragment drawerFragment = (NavigationDrawerFragment)
                 getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
@@ -41,11 +42,24 @@ public class LoginActivity extends ActionBarActivity
         daoSession = DoubtPointDAO.setupDatabase(this);
     }
 
+    protected int layout() {
+        return R.layout.activity_login;
+    }
+
+    protected String loginUrl() {
+        return getResources().getString(R.string.default_http_url) + "user.php?login";
+    }
+
+    /** What the account box holds, and the name it is posted under. */
+    protected String accountName() {
+        return "email";
+    }
+
     public void login(View v) {
-        String email = ((EditText) findViewById(R.id.email)).getText().toString();
+        String account = ((EditText) findViewById(R.id.account)).getText().toString();
         String password = ((EditText) findViewById(R.id.password)).getText().toString();
-        if (email.equals("") || password.equals("")) {
-            Toast.makeText(this, "Please enter email and password", Toast.LENGTH_SHORT).show();
+        if (account.equals("") || password.equals("")) {
+            Toast.makeText(this, "Please enter " + accountName() + " and password", Toast.LENGTH_SHORT).show();
             return;
         }
         Utils.hideSoftKeyboard(this);
@@ -53,8 +67,8 @@ public class LoginActivity extends ActionBarActivity
         dialog.show();
 
         Ion.with(getApplicationContext())
-                .load("POST", getResources().getString(R.string.default_http_url) + "user.php?login")
-                .setBodyParameter("email", email)
+                .load("POST", loginUrl())
+                .setBodyParameter(accountName(), account)
                 .setBodyParameter("password", password)
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
@@ -67,21 +81,23 @@ public class LoginActivity extends ActionBarActivity
                         } else if (result.has("error")) {
                             Toast.makeText(getApplicationContext(), result.get("error").getAsString(), Toast.LENGTH_LONG).show();
                         } else {
-                            User user = new User(result.get("id").getAsLong(), result.get("name").getAsString(),
-                                    result.get("email").getAsString(), result.get("pic").getAsString(),
-                                    result.get("domain").getAsString(), result.get("master_tag").getAsString(),
-                                    result.get("doubts").getAsInt(), result.get("answers").getAsInt(),
-                                    result.get("following").getAsInt());
-                            // Screens read the first stored user, so only this one is kept.
-                            daoSession.getUserDao().deleteAll();
-                            daoSession.getUserDao().insert(user);
-                            goOn();
+                            onLogin(result);
                         }
                     }
                 });
     }
 
-    private void goOn() {
+    /** Stores the user of an accepted login and goes on. */
+    protected void onLogin(JsonObject result) {
+        User user = new User(result.get("id").getAsLong(), result.get("name").getAsString(),
+                result.get("email").getAsString(), result.get("pic").getAsString(),
+                result.get("domain").getAsString(), result.get("master_tag").getAsString(),
+                result.get("doubts").getAsInt(), result.get("answers").getAsInt(),
+                result.get("following").getAsInt());
+        // Screens read the first stored user, so only this one is kept.
+        daoSession.getUserDao().deleteAll();
+        daoSession.getUserDao().insert(user);
+
         Intent intent = new Intent();
         String from = getIntent().getStringExtra("FROM");
         if ("ASK_DOUBT".equals(from)) {

@@ -44,7 +44,7 @@ public class LiveTest {
         TVLogin login = Robolectric.buildActivity(TVLogin.class).setup().get();
         Backend.clickText(login, "Login");
         assertEquals("Please enter username and password", ShadowToast.getTextOfLatestToast());
-        ((EditText) login.findViewById(R.id.username)).setText("student1");
+        ((EditText) login.findViewById(R.id.account)).setText("student1");
         ((EditText) login.findViewById(R.id.password)).setText("live123");
         Backend.reply("live/login.php", "{\"error\":\"Wrong username or password\"}");
         Backend.clickText(login, "Login");

@@ -28,7 +28,7 @@ public class LoginTest {
 
     private static LoginActivity login(Intent intent, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText("asha@example.com");
+        ((EditText) login.findViewById(R.id.account)).setText("asha@example.com");
         ((EditText) login.findViewById(R.id.password)).setText(password);
         Backend.clickText(login, "Login");
         return login;
