@@ -33,8 +33,8 @@ public class RecordedClass extends Activity implements
 
         String uriPath = getResources().getString(R.string.default_stream_url) + "vod/_definst_/";
 
-        // The VOD extra is appended to the stream base of default_stream_url to form the full URL. Without extras,
-        // only the base is played.
+        // The VOD extra is appended to the stream base of default_stream_url to form the full URL.
+        // Without extras, only the base is played.
         Bundle extras = getIntent().getExtras();
         if(extras!=null) {
             String vod = extras.getString("VOD");
