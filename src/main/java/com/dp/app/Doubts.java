@@ -430,9 +430,10 @@ public class Doubts extends ActionBarActivity
 
     private void prepareDoubtsList(){
 
-        // Newest first, matching the order the paging request relies on.
-        doubtsList = daoSession.getDoubtDao().queryBuilder()
-                .orderDesc(DoubtDao.Properties.Id).list();
+        // Newest first, matching the order the paging request relies on. Copied, since greenDAO
+        // gives an empty table as an immutable list and the fetched pages are added to this one.
+        doubtsList = new ArrayList<Doubt>(daoSession.getDoubtDao().queryBuilder()
+                .orderDesc(DoubtDao.Properties.Id).list());
 
         DoubtsAdapter doubtsAdapter = new DoubtsAdapter(this,doubtsList);
         doubtsListView.setAdapter(doubtsAdapter);

@@ -2,6 +2,7 @@ package com.dp.app;
 
 import static com.dp.app.Backend.db;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import doubtpoint.Doubt;
 
@@ -57,6 +59,16 @@ public class DoubtsTest {
         Backend.waitFor(() -> list.getAdapter().getCount() == 22);
         list.performItemClick(null, 21, 21);
         assertEquals(19, Backend.next().getIntExtra("DOUBT", 0));
+    }
+
+    @Test
+    public void allDoubtsWithNothingStoredWaitForTheFirstPage() {
+        Backend.reply("search.php?p=1", rows(2, 1));
+        Doubts doubts = Robolectric.buildActivity(Doubts.class).setup().get();
+        ListView list = (ListView) doubts.findViewById(R.id.doubts_list);
+        Backend.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, db().getDoubtDao().count());
     }
 
     @Test
