@@ -234,9 +234,7 @@ public class Doubts extends ActionBarActivity
                                         newDoubt.setTitle(jsonObject.get("title").getAsString());
                                         newDoubt.setQuestion(jsonObject.get("question").getAsString());
                                         newDoubt.setTags(jsonObject.get("tags").getAsString());
-                                        // This fetch does not read the author from the response;
-                                        // every row is labelled "Me".
-                                        newDoubt.setUser("Me");
+                                        newDoubt.setUser(jsonObject.get("name").getAsString());
                                         newDoubt.setDomain(jsonObject.get("domain").getAsString());
                                         newDoubt.setMaster_tag(jsonObject.get("master_tag").getAsString());
                                         newDoubt.setViews(jsonObject.get("views").getAsInt());
@@ -342,6 +340,11 @@ public class Doubts extends ActionBarActivity
                                     loadingMore = false;
                                     dialog.dismiss();
                                     doubtsListView.setSelection(lastListIndex - 3);
+                                } else {
+                                    Toast.makeText(getApplicationContext(), "No doubts found", Toast.LENGTH_LONG).show();
+                                    findViewById(R.id.doubts_msg).setVisibility(View.VISIBLE);
+                                    loadingMore = false;
+                                    dialog.dismiss();
                                 }
 
                             }
@@ -420,6 +423,10 @@ public class Doubts extends ActionBarActivity
                                     // 20 selects row 17. It is 0 on first load, so the selection
                                     // is -3.
                                     doubtsListView.setSelection(lastListIndex - 3);
+                                } else {
+                                    // Nothing is older than the last row, so loadingMore stays set
+                                    // and scrolling asks for no further page.
+                                    dialog.dismiss();
                                 }
 
                             }

@@ -1,6 +1,7 @@
 package com.dp.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,14 @@ public class DoubtActivityTest {
         assertEquals("POST query.php?follows&uid=1 id=5&val=0", Backend.request("POST query.php?follows"));
         Backend.waitFor(() -> star(activity) == android.R.drawable.star_big_off);
         assertEquals("Unfollowing this doubt .. !!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withNobodyLoggedInTheStarHasNoImage() {
+        Backend.storeDoubt(5, "q");
+        DoubtActivity activity = Robolectric.buildActivity(DoubtActivity.class,
+                new Intent().putExtra("DOUBT", 5)).setup().get();
+        assertNull(((ImageView) activity.findViewById(R.id.follow)).getDrawable());
     }
 
     @Test

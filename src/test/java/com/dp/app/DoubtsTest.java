@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import doubtpoint.Doubt;
 
@@ -59,6 +60,13 @@ public class DoubtsTest {
         Backend.waitFor(() -> list.getAdapter().getCount() == 22);
         list.performItemClick(null, 21, 21);
         assertEquals(19, Backend.next().getIntExtra("DOUBT", 0));
+
+        Backend.reply("search.php?p=1&page_size=20&before_id=19", "[]");
+        shadowOf(list).getOnScrollListener().onScroll(list, 17, 5, 22);
+        Backend.request("GET search.php?p=1&page_size=20&before_id=19");
+        Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(list).getOnScrollListener().onScroll(list, 17, 5, 22);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -72,7 +80,7 @@ public class DoubtsTest {
     }
 
     @Test
-    public void profileListsAskTheServerAndShowTheMessageWhenEmpty() {
+    public void filteredListsAskTheServerAndShowTheMessageWhenEmpty() {
         Backend.reply("query.php?uid=1&doubts", "[]");
         Backend.reply("query.php?uid=1&qfollows", rows(9, 9));
         Doubts mine = Robolectric.buildActivity(Doubts.class, new Intent()
@@ -85,7 +93,14 @@ public class DoubtsTest {
                 .putExtra("MY_FOLLOWING", "MY_FOLLOWING").putExtra("UID", 1L)).setup().get();
         ListView list = (ListView) following.findViewById(R.id.doubts_list);
         Backend.waitFor(() -> list.getAdapter() != null);
-        assertEquals("Me", ((Doubt) list.getAdapter().getItem(0)).getUser());
+        assertEquals("Ravi", ((Doubt) list.getAdapter().getItem(0)).getUser());
         assertEquals(9, db().getDoubtDao().load(9).getId());
+
+        Backend.reply("search.php?q=none", "[]");
+        Doubts search = Robolectric.buildActivity(Doubts.class, new Intent()
+                .putExtra("SEARCH", "none").putExtra("TAGS", "")).setup().get();
+        Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.doubts_msg).getVisibility());
+        assertEquals("No doubts found", ShadowToast.getTextOfLatestToast());
     }
 }
