@@ -40,8 +40,9 @@ import doubtpoint.Tag;
 import doubtpoint.User;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -251,6 +252,9 @@ public class AskDoubt extends ActionBarActivity implements NavigationDrawerFragm
                                 public void onCompleted(Exception e, String result) {
                                     if(e != null) {
                                         Log.e("CALLBACK EXCEPTION", e.getMessage() + " -- " + e.getCause());
+                                        dialog.dismiss();
+                                        Toast.makeText(getApplicationContext(), "Request failed, please try again",
+                                                Toast.LENGTH_LONG).show();
                                     } else if(result != null) {
                                         Log.i("RESPONSE STRING", result);
                                         Toast.makeText(getApplicationContext(), "Doubt posted successfully",
@@ -315,10 +319,17 @@ public class AskDoubt extends ActionBarActivity implements NavigationDrawerFragm
             Log.i("EDITOR", message);
         }
 
+        // The page calls in on the bridge's thread; postDoubt touches views, so it runs on the
+        // UI thread.
         @JavascriptInterface
-        public void receiveEditorHtml(String html) {
+        public void receiveEditorHtml(final String html) {
             Log.i("EDITOR HTML", html);
-            postDoubt(html);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    postDoubt(html);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -389,12 +400,11 @@ public class AskDoubt extends ActionBarActivity implements NavigationDrawerFragm
                 dialog.show();
 
                 File file = null;
-                try {
+                try (InputStream in = getContentResolver().openInputStream(selectedImageUri)) {
                     // The picked image is decoded and re-encoded as JPEG at quality 90 into a
                     // "doubtpoint" folder on external storage, so the upload always sends a JPEG
                     // file.
-                    Bitmap mySelectedImage = BitmapFactory.decodeStream(
-                            getContentResolver().openInputStream(selectedImageUri));
+                    Bitmap mySelectedImage = BitmapFactory.decodeStream(in);
 
                     String root = Environment.getExternalStorageDirectory().toString();
                     File myDir = new File(root + "/doubtpoint");
@@ -411,16 +421,22 @@ public class AskDoubt extends ActionBarActivity implements NavigationDrawerFragm
                     if (file.exists()) {
                         file.delete();
                     }
-                    try {
-                        FileOutputStream out = new FileOutputStream(file);
+                    try (FileOutputStream out = new FileOutputStream(file)) {
                         mySelectedImage.compress(Bitmap.CompressFormat.JPEG, 90, out);
                         out.flush();
-                        out.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        file = null;
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
+                }
+                // An image that could not be read, decoded or copied is not uploaded.
+                if (file == null) {
+                    dialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "Could not read the picked image",
+                            Toast.LENGTH_LONG).show();
+                    return;
                 }
                 uploadFile(file);
             }

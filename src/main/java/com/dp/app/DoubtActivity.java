@@ -36,7 +36,7 @@ public class DoubtActivity extends TabActivity {
     public TabHost tabHost;
     /**
      * Mirrors the star icon. It is set from the server when the screen opens and flipped after
-     * each follow request.
+     * each follow request that the server accepts.
      */
     private boolean following = false;
     private List<User> users;
@@ -169,10 +169,13 @@ public class DoubtActivity extends TabActivity {
     }
 
     /**
-     * Sends val "1" to follow or "0" to unfollow, with the doubt as "id". users must be non-empty
-     * here, since users.get(0) is read.
+     * Sends val "1" to follow or "0" to unfollow, with the doubt as "id". Does nothing while no
+     * user is stored; the star then shows no image.
      */
     public void follow(View v) {
+        if (users.isEmpty()) {
+            return;
+        }
         String s;
         if (following) {
             s = "0";
@@ -190,8 +193,13 @@ public class DoubtActivity extends TabActivity {
                     public void onCompleted(Exception e, String result) {
                         Log.v("Following :: ", "Result for uid=" + users.get(0).getId()
                                 + "&id=" + doubtId + " ::: " + result);
-                        // The local state flips whenever the callback runs, whatever result or
-                        // exception it receives.
+                        // The server echoes val on success; anything else leaves the star as it
+                        // was.
+                        if (e != null || !s.equals(result)) {
+                            Toast.makeText(getApplicationContext(), "Request failed, please try again",
+                                    Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         following = !following;
 
                         ImageView follow = (ImageView) findViewById(R.id.follow);

@@ -201,8 +201,8 @@ public class Doubts extends ActionBarActivity
         dialog.setMessage("Fetching, please wait ...");
         dialog.show();
 
-        // Blocks scroll paging while this request runs. It is reset only when a non-empty or empty
-        // array arrives.
+        // Blocks scroll paging while this request runs. It is reset when the reply or an error
+        // arrives.
         loadingMore = true;
 
         Ion.with(getApplicationContext())
@@ -213,6 +213,7 @@ public class Doubts extends ActionBarActivity
                     public void onCompleted(Exception e, JsonArray result) {
                         if (e != null) {
                             Log.e("CALLBACK EXCEPTION", e.getMessage() + " -- " + e.getCause());
+                            requestFailed();
                         } else {
                             if (result != null) {
                                 Log.i("JSON RESULT", result.size() + " -- " + result.toString());
@@ -277,11 +278,11 @@ public class Doubts extends ActionBarActivity
         String msg = "Searching doubts in ";
 
         if (domain != null) {
-            url += "&domain=" + domain;
+            url += "&domain=" + Uri.encode(domain);
             msg += domain + " ";
         }
         if (mtag != null) {
-            url += "&mtag=" + mtag;
+            url += "&mtag=" + Uri.encode(mtag);
             msg += " :: " +mtag;
         }
 
@@ -302,6 +303,7 @@ public class Doubts extends ActionBarActivity
                     public void onCompleted(Exception e, JsonArray result) {
                         if (e != null) {
                             Log.e("CALLBACK EXCEPTION", e.getMessage() + " -- " + e.getCause());
+                            requestFailed();
                         } else {
                             if (result != null) {
                                 Log.i("JSON RESULT", result.size() + " -- " + result.toString());
@@ -361,11 +363,11 @@ public class Doubts extends ActionBarActivity
         String msg = "Updating doubts in ";
 
         if (domain != null){
-            url += "&domain="+domain;
+            url += "&domain="+Uri.encode(domain);
             msg += domain+" ";
         }
         if (mtag != null){
-            url += "&mtag="+mtag;
+            url += "&mtag="+Uri.encode(mtag);
             msg += " :: " +mtag;
         }
         Log.v("MORE_DOUBTS","URL :: "+url);
@@ -380,6 +382,7 @@ public class Doubts extends ActionBarActivity
                     public void onCompleted(Exception e, JsonArray result) {
                         if (e != null){
                             Log.e("CALLBACK EXCEPTION",e.getMessage()+" -- "+e.getCause());
+                            requestFailed();
                         }
                         else {
                             if (result != null) {
@@ -467,11 +470,11 @@ public class Doubts extends ActionBarActivity
         String url = HTTP_PATH+"search.php?p=1&page_size=20&last_id="+lastId;
         String msg = "Listing doubts in ";
         if (domain != null){
-            url += "&domain="+domain;
+            url += "&domain="+Uri.encode(domain);
             msg += domain+" ";
         }
         if (mtag != null){
-            url += "&mtag="+mtag;
+            url += "&mtag="+Uri.encode(mtag);
             msg += " :: " +mtag;
         }
         Log.v("UPDATE_DOUBTS","URL :: "+url);
@@ -481,6 +484,9 @@ public class Doubts extends ActionBarActivity
         if (domain != null)
             Toast.makeText(getApplicationContext(),msg, Toast.LENGTH_SHORT).show();
 
+        // Blocks scroll paging until this refresh has replaced the list.
+        loadingMore = true;
+
         Ion.with(getApplicationContext())
                 .load(url)
                 .asJsonArray()
@@ -489,6 +495,7 @@ public class Doubts extends ActionBarActivity
                     public void onCompleted(Exception e, JsonArray result) {
                         if (e != null){
                             Log.e("CALLBACK EXCEPTION", e.getMessage()+" -- "+e.getCause());
+                            requestFailed();
                         }
                         else {
                             if (result != null) {
@@ -533,11 +540,19 @@ public class Doubts extends ActionBarActivity
                                 }
                                 // Dismissed for any non-null reply, empty or not. This closes the
                                 // dialog prepareDoubtsList shows when the cache is empty.
+                                loadingMore = false;
                                 dialog.dismiss();
                             }
                         }
                     }
                 });
+    }
+
+    /** After a failed list request: tells the user, frees scroll paging and closes the dialog. */
+    private void requestFailed() {
+        Toast.makeText(getApplicationContext(), "Request failed, please try again", Toast.LENGTH_LONG).show();
+        loadingMore = false;
+        dialog.dismiss();
     }
 
     @Override

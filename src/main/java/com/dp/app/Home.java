@@ -44,6 +44,7 @@ public class Home extends ActionBarActivity
     public DaoSession daoSession;
     private List<String> dbTags = new ArrayList<>();
     private List<String> searchTags = new ArrayList<>();
+    private ArrayAdapter<String> adapter;
 
     String HTTP_PATH = "";
 
@@ -86,7 +87,7 @@ public class Home extends ActionBarActivity
             }
         });
 
-        final ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, dbTags);
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, dbTags);
 
         final AutoCompleteTextView tagsInput = (AutoCompleteTextView) findViewById(R.id.tags_input);
         tagsInput.setAdapter(adapter);
@@ -169,13 +170,15 @@ public class Home extends ActionBarActivity
 
                         if (e != null) {
                             Log.e("CALLBACK EXCEPTION", e.getMessage() + " -- " + e.getCause());
+                            Toast.makeText(getApplicationContext(), "Request failed, please try again", Toast.LENGTH_LONG).show();
                         } else if(result != null){
                             Log.i("JSON RESULT", result.size() + " -- " +result.toString());
                             for (JsonElement tagJson : result) {
                                 JsonObject jsonObject = tagJson.getAsJsonObject();
                                 String tag = jsonObject.get("tag").getAsString();
                                 Log.i("TAG", " ::: " + tag);
-                                dbTags.add(tag);
+                                // Through the adapter, so a list it already filtered gets the tag too.
+                                adapter.add(tag);
 
                                 Tag newTag = new Tag();
                                 newTag.setId(jsonObject.get("id").getAsInt());

@@ -142,6 +142,8 @@ public class LiveDashboard extends ActionBarActivity
             public void onCompleted(Exception e, JsonArray result) {
                 if (e != null) {
                     Log.e("CALLBACK EXCEPTION", e.getMessage() + " -- " + e.getCause());
+                    Toast.makeText(getApplicationContext(), "Request failed, please try again", Toast.LENGTH_LONG).show();
+                    dialog.dismiss();
 
                 } else if (result != null) {
                     Log.i("JSON RESULT", result.toString());

@@ -64,7 +64,8 @@ public class ProfileActivity extends ActionBarActivity
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // This listener can fire before onCreate assigns user further down, hence the null
-                // check.
+                // checks.
+                if(user == null) return;
                 if(user!=null && position > 0 ) {
 
                     if(position == 1) {

@@ -101,7 +101,7 @@ public class RecordedClasses extends ActionBarActivity implements NavigationDraw
 
         Log.v("Recorded Classes", "fetching from url :: " + url);
 
-        // The dialog is dismissed in both result branches below, for non-empty and empty items.
+        // The dialog is dismissed in every branch below: error, non-empty and empty items.
         dialog.setMessage("Loading, please wait ... ");
 
         dialog.show();
@@ -114,6 +114,8 @@ public class RecordedClasses extends ActionBarActivity implements NavigationDraw
                 if (e != null) {
 
                     Log.e("CALLBACK EXCEPTION", e.getMessage() + " -- " + e.getCause());
+                    Toast.makeText(getApplicationContext(), "Request failed, please try again", Toast.LENGTH_LONG).show();
+                    dialog.dismiss();
 
                 } else if (result != null) {
 

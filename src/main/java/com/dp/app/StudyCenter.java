@@ -152,8 +152,8 @@ public class StudyCenter extends ActionBarActivity implements NavigationDrawerFr
 
         dialog.show();
 
-        // Set before the request and cleared only when a result arrives, so onScroll cannot queue
-        // duplicate loads meanwhile.
+        // Set before the request and cleared when a result or an error arrives, so onScroll cannot
+        // queue duplicate loads meanwhile.
         loadingMore = true;
 
         Ion.with(getApplicationContext())
@@ -164,6 +164,9 @@ public class StudyCenter extends ActionBarActivity implements NavigationDrawerFr
                 if (e != null) {
 
                     Log.e("CALLBACK EXCEPTION", e.getMessage() + " -- " + e.getCause());
+                    Toast.makeText(getApplicationContext(), "Request failed, please try again", Toast.LENGTH_LONG).show();
+                    loadingMore = false;
+                    dialog.dismiss();
 
                 } else if (result != null) {
 

@@ -1,6 +1,7 @@
 package com.dp.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,7 +60,7 @@ public class AskDoubtTest {
     }
 
     @Test
-    public void pickedTagsBringTheirChainAndPostingChecksEachField() {
+    public void pickedTagsBringTheirChainAndPostingChecksEachField() throws Exception {
         AdapterView.OnItemClickListener pick =
                 ((AutoCompleteTextView) activity.findViewById(R.id.tags_input)).getOnItemClickListener();
         pick.onItemClick(null, null, 1, 0);
@@ -70,8 +72,10 @@ public class AskDoubtTest {
 
         Backend.clickText(activity, "Submit");
         assertEquals("javascript:getEditorHtml()", shadowOf(editor).getLastLoadedUrl());
-        page.receiveEditorHtml("<p>Why?</p>");
-        assertEquals("Please enter doubt title", ShadowToast.getTextOfLatestToast());
+        Thread bridge = new Thread(() -> page.receiveEditorHtml("<p>Why?</p>"));
+        bridge.start();
+        bridge.join();
+        Backend.waitFor(() -> "Please enter doubt title".equals(ShadowToast.getTextOfLatestToast()));
         EditText title = (EditText) activity.findViewById(R.id.doubt_title);
         title.setText("Quicksort");
         page.receiveEditorHtml("");
@@ -84,6 +88,9 @@ public class AskDoubtTest {
         assertTrue(Backend.requests.isEmpty());
 
         pick.onItemClick(null, null, 1, 0);
+        page.receiveEditorHtml("<p>Why?</p>");
+        Backend.waitFor(() -> "Request failed, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Backend.reply("query.php?add", "35");
         page.receiveEditorHtml("<p>Why?</p>");
         assertEquals("POST query.php?add user=1&title=Quicksort&question=<p>Why?</p>&tags=GATE,GATE(CS),Algorithms,Sorting",
@@ -113,6 +120,9 @@ public class AskDoubtTest {
         Backend.waitFor(() -> shadowOf(editor).getLastLoadedUrl().startsWith("javascript:setImage"));
         assertEquals("javascript:setImage(\"http://127.0.0.1:8088/uploads/a.jpg\")", shadowOf(editor).getLastLoadedUrl());
 
+        pickImage(1, new Intent().setData(Uri.fromFile(new File(storage, "missing.png"))));
+        assertEquals("Could not read the picked image", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Backend.requests.clear();
         File png = new File(storage, "picked.png");
         try (FileOutputStream out = new FileOutputStream(png)) {

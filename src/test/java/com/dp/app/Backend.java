@@ -32,9 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test helper: a local HTTP server on the address of default_http_url that answers each request
- * with the reply set for the longest matching start of its path and query, and records it as
- * "METHOD path?query body"; a wait that runs the main looper until a condition holds; and the
- * app's database and started screens.
+ * with the reply set for the longest matching start of its path and query, or cuts the reply
+ * short (a failed request) when none is set, and records it as "METHOD path?query body"; a wait
+ * that runs the main looper until a condition holds; and the app's database and started screens.
  */
 class Backend {
 
@@ -63,8 +63,13 @@ class Backend {
                     key = start;
                 }
             }
-            byte[] reply = replies.getOrDefault(key, "").getBytes(UTF_8);
-            exchange.sendResponseHeaders(replies.containsKey(key) ? 200 : 404, reply.length);
+            if (!replies.containsKey(key)) {
+                exchange.sendResponseHeaders(200, 1);
+                exchange.close();
+                return;
+            }
+            byte[] reply = replies.get(key).getBytes(UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply);
             }

@@ -39,7 +39,6 @@ public class DoubtActivityTest {
         Backend.storeUser();
         Backend.storeDoubt(5, "q");
         Backend.reply("query.php?follows&uid=1&qid=5", "1");
-        Backend.reply("query.php?follows&uid=1", "0");
         DoubtActivity activity = Robolectric.buildActivity(DoubtActivity.class,
                 new Intent().putExtra("DOUBT", 5)).setup().get();
         assertEquals("Title 5", ((TextView) activity.findViewById(R.id.lecture_subject)).getText().toString());
@@ -49,6 +48,10 @@ public class DoubtActivityTest {
         }
         Backend.waitFor(() -> star(activity) == android.R.drawable.star_big_on);
 
+        activity.findViewById(R.id.follow).performClick();
+        Backend.waitFor(() -> "Request failed, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(android.R.drawable.star_big_on, star(activity));
+        Backend.reply("query.php?follows&uid=1", "0");
         activity.findViewById(R.id.follow).performClick();
         assertEquals("POST query.php?follows&uid=1 id=5&val=0", Backend.request("POST query.php?follows"));
         Backend.waitFor(() -> star(activity) == android.R.drawable.star_big_off);
@@ -60,6 +63,7 @@ public class DoubtActivityTest {
         Backend.storeDoubt(5, "q");
         DoubtActivity activity = Robolectric.buildActivity(DoubtActivity.class,
                 new Intent().putExtra("DOUBT", 5)).setup().get();
+        activity.findViewById(R.id.follow).performClick();
         assertNull(((ImageView) activity.findViewById(R.id.follow)).getDrawable());
     }
 

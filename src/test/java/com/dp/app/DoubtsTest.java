@@ -42,7 +42,6 @@ public class DoubtsTest {
         Backend.storeUser();
         Backend.storeDoubt(3, "q");
         Backend.reply("search.php?p=1&page_size=20&last_id=0", rows(40, 21));
-        Backend.reply("search.php?p=1&page_size=20&before_id=21", rows(20, 19));
         Doubts doubts = Robolectric.buildActivity(Doubts.class).create().get();
         ListView list = (ListView) doubts.findViewById(R.id.doubts_list);
         assertEquals(1, list.getAdapter().getCount());
@@ -55,6 +54,10 @@ public class DoubtsTest {
         assertEquals("Ravi", ((TextView) row.findViewById(R.id.lecture_prof)).getText().toString());
         assertEquals("2 Answers", ((TextView) row.findViewById(R.id.doubt_answers)).getText().toString());
 
+        shadowOf(list).getOnScrollListener().onScroll(list, 15, 5, 20);
+        Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Request failed, please try again", ShadowToast.getTextOfLatestToast());
+        Backend.reply("search.php?p=1&page_size=20&before_id=21", rows(20, 19));
         shadowOf(list).getOnScrollListener().onScroll(list, 15, 5, 20);
         Backend.request("GET search.php?p=1&page_size=20&before_id=21&domain=GATE&mtag=CS");
         Backend.waitFor(() -> list.getAdapter().getCount() == 22);
@@ -71,6 +74,9 @@ public class DoubtsTest {
 
     @Test
     public void allDoubtsWithNothingStoredWaitForTheFirstPage() {
+        Robolectric.buildActivity(Doubts.class).setup();
+        Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Request failed, please try again", ShadowToast.getTextOfLatestToast());
         Backend.reply("search.php?p=1", rows(2, 1));
         Doubts doubts = Robolectric.buildActivity(Doubts.class).setup().get();
         ListView list = (ListView) doubts.findViewById(R.id.doubts_list);
@@ -95,6 +101,14 @@ public class DoubtsTest {
         Backend.waitFor(() -> list.getAdapter() != null);
         assertEquals("Ravi", ((Doubt) list.getAdapter().getItem(0)).getUser());
         assertEquals(9, db().getDoubtDao().load(9).getId());
+
+        for (Intent failing : new Intent[]{new Intent().putExtra("MY_ANSWERS", "MY_ANSWERS").putExtra("UID", 1L),
+                new Intent().putExtra("SEARCH", "fail").putExtra("TAGS", "")}) {
+            ShadowToast.reset();
+            Robolectric.buildActivity(Doubts.class, failing).setup();
+            Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Request failed, please try again", ShadowToast.getTextOfLatestToast());
+        }
 
         Backend.reply("search.php?q=none", "[]");
         Doubts search = Robolectric.buildActivity(Doubts.class, new Intent()

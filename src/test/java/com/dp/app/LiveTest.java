@@ -62,6 +62,9 @@ public class LiveTest {
     @Test
     public void dashboardListsLecturesThatOpenTheirStream() {
         db().getLiveDao().insert(new Live(1L, "Asha"));
+        Robolectric.buildActivity(LiveDashboard.class).setup();
+        Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Request failed, please try again", ShadowToast.getTextOfLatestToast());
         Backend.reply("live/schedules.php?lectures&user=1", "[{" + LECTURE + ",\"stream\":\"algo101\"}]");
         LiveDashboard dashboard = Robolectric.buildActivity(LiveDashboard.class).setup().get();
         ListView lectures = (ListView) dashboard.findViewById(R.id.lectures_list);
@@ -87,6 +90,9 @@ public class LiveTest {
     @Test
     public void recordedClassesPlayTheirVideo() {
         db().getLiveDao().insert(new Live(1L, "Asha"));
+        Robolectric.buildActivity(RecordedClasses.class).setup();
+        Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Request failed, please try again", ShadowToast.getTextOfLatestToast());
         Backend.reply("live/schedules.php?history", "{\"items\":[{" + LECTURE + ",\"video\":\"mp4:a.mp4\"}]}");
         RecordedClasses recorded = Robolectric.buildActivity(RecordedClasses.class).setup().get();
         ListView lectures = (ListView) recorded.findViewById(R.id.lectures_list);

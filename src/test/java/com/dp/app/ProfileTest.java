@@ -54,8 +54,7 @@ public class ProfileTest {
 
     @Test
     public void withoutUserOpensLogin() {
-        // A screen that finishes in onCreate is never shown.
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).create().get();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         Intent login = next();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("PROFILE", login.getStringExtra("FROM"));

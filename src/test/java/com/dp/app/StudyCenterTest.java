@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,12 +30,15 @@ public class StudyCenterTest {
             page.append(id == 30 ? "" : ",").append("{\"id\":").append(id).append(",\"title\":\"Q").append(id).append("\",\"tags\":\"[Heaps]\"}");
         }
         Backend.reply("bank.php?list&p=1&page_size=20&last_id=0", page.append("]").toString());
-        Backend.reply("bank.php?list&p=1&page_size=20&before_id=11", "[]");
         StudyCenter center = Robolectric.buildActivity(StudyCenter.class).setup().get();
         ListView list = (ListView) center.findViewById(R.id.study_center_list);
         Backend.waitFor(() -> list.getAdapter() != null);
         assertEquals(20, list.getAdapter().getCount());
 
+        shadowOf(list).getOnScrollListener().onScroll(list, 16, 4, 20);
+        Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Request failed, please try again", ShadowToast.getTextOfLatestToast());
+        Backend.reply("bank.php?list&p=1&page_size=20&before_id=11", "[]");
         shadowOf(list).getOnScrollListener().onScroll(list, 16, 4, 20);
         Backend.request("GET bank.php?list&p=1&page_size=20&before_id=11");
         Backend.waitFor(() -> "No more doubts".equals(ShadowToast.getTextOfLatestToast()));
