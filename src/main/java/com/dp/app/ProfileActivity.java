@@ -64,9 +64,9 @@ public class ProfileActivity extends ActionBarActivity
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // This listener can fire before onCreate assigns user further down, hence the null
-                // checks.
+                // check.
                 if(user == null) return;
-                if(user!=null && position > 0 ) {
+                if(position > 0 ) {
 
                     if(position == 1) {
                         /* For GATE enabling Master Tag spinner */
