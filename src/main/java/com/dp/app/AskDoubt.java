@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
@@ -217,7 +218,7 @@ public class AskDoubt extends ActionBarActivity implements NavigationDrawerFragm
         if(title.equals("")){
             Toast.makeText(getApplicationContext(), "Please enter doubt title",
                     Toast.LENGTH_SHORT).show();
-            doubtTitle.getBackground().setColorFilter(0xFFFF0000, PorterDuff.Mode.SRC_ATOP);
+            doubtTitle.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
             doubtTitle.requestFocus();
         } else if(html.equals("")) {
             Toast.makeText(getApplicationContext(), "Please enter doubt explanation",
