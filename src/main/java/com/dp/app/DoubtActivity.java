@@ -186,7 +186,7 @@ public class DoubtActivity extends TabActivity {
         Ion.with(getApplicationContext())
                 .load(HTTP_PATH + "query.php?follows&uid=" + users.get(0).getId())
                 .setBodyParameter("id", "" + doubtId)
-                .setBodyParameter("val", "" + s)
+                .setBodyParameter("val", s)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
                     @Override

@@ -133,7 +133,7 @@ public class LiveDashboard extends ActionBarActivity
         dialog.setMessage("Loading, please wait ... ");
         dialog.show();
 
-        Builders.Any.B req = (Builders.Any.B) Ion.with(getBaseContext()).load("GET", url);
+        Builders.Any.B req = Ion.with(getBaseContext()).load("GET", url);
         // Ion delivers either an exception or the parsed array. An empty array shows the
         // no-lecture message in place of the list.
         req.asJsonArray().setCallback(new FutureCallback<JsonArray>() {

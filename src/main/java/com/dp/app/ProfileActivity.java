@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.dp.app.dao.DoubtPointDAO;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import doubtpoint.DaoSession;
 import doubtpoint.User;
